@@ -1,0 +1,25 @@
+package net.melreto.android.fragments;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import net.melreto.android.MainActivity;
+import net.melreto.android.R;
+
+public class AppInfo extends SimpleDisplay {
+
+	// constructor
+	public AppInfo() {
+
+	}
+
+	// === override super class ===
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		MainActivity athis = (MainActivity) getActivity();
+		setTitle(R.string.action_about);
+		setContent("Examplesoft\nVersion " + "3.3.1");
+		return super.onCreateDialog(savedInstanceState);
+	}
+}
