@@ -107,11 +107,8 @@ public class Crypter {
             mainLogger.log(Level.WARNING, "Had some Problems encoding our Stuff!", e);
         }
 
+        System.arraycopy(iv, 0, together, 0, iv.length);
         for (int i = 0; i < together.length - iv.length; i++) {
-            if (i<iv.length){
-                together[i] = iv[i];
-            }
-
             together[i + iv.length] = encrypted[i];
         }
 

@@ -99,7 +99,7 @@ public class FlexboxJavaScript {
 
 	@JavascriptInterface
 	public boolean storeProcedure(String lua_code, String key) {
-		return myFlexbox.storeProcedure(lua_code, key);
+		return myFlexbox.storeProcedure(key, lua_code);
 	}
 
 	@JavascriptInterface
