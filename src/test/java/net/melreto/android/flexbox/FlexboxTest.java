@@ -133,6 +133,7 @@ public class FlexboxTest {
         connect();
         bridge.storeProcedure(Crypter.encode(POWER_DOWN, FlexboxBox.KEY), "powerDown");
         assertTrue(bridge.processProcedure(Crypter.encode("while true do end", FlexboxBox.KEY), true));
+        Start.settle(false);
         controller.pause();
         assertEquals(Arrays.asList("", "powering down\n"), texts());
         assertFalse(bridge.processProcedure(Crypter.encode(POWER_DOWN, FlexboxBox.KEY), false));
