@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Button;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -243,12 +244,12 @@ public class Start {
     private void click(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int d = shown.size() - 1; d >= 0; d--) {
-            if (!(shown.get(d) instanceof AlertDialog) || !shown.get(d).isShowing())
-                continue;
             AlertDialog dialog = (AlertDialog) shown.get(d);
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-                if (dialog.getButton(which).getVisibility() == View.VISIBLE && dialog.getButton(which).getText().toString().equals(text)) {
-                    dialog.getButton(which).performClick();
+            if (!dialog.isShowing())
+                continue;
+            for (Button button : buttons(dialog)) {
+                if (button.getText().toString().equals(text)) {
+                    button.performClick();
                     return;
                 }
             }
@@ -261,6 +262,14 @@ public class Start {
             }
         }
         System.out.println("no such button or item: " + text);
+    }
+
+    private static List<Button> buttons(AlertDialog dialog) {
+        List<Button> buttons = new ArrayList<>();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE})
+            if (dialog.getButton(which).getVisibility() == View.VISIBLE)
+                buttons.add(dialog.getButton(which));
+        return buttons;
     }
 
     private static CharSequence[] items(AlertDialog dialog) {
@@ -282,9 +291,8 @@ public class Start {
                 System.out.println("  " + shadowOf(dialog).getMessage().toString().trim().replace("\n", "\n  "));
             for (CharSequence item : items(dialog))
                 System.out.println("  - " + item);
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE})
-                if (dialog.getButton(which).getVisibility() == View.VISIBLE)
-                    System.out.println("  [" + dialog.getButton(which).getText() + "]");
+            for (Button button : buttons(dialog))
+                System.out.println("  [" + button.getText() + "]");
         }
         for (; toasts < ShadowToast.shownToastCount(); toasts++)
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
