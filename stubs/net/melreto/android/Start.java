@@ -82,8 +82,9 @@ public class Start {
         }
     }
 
-    /** The box plugged in, not yet allowed. */
+    /** The box plugged in, fresh and not yet allowed. */
     public static UsbDevice plugIn() {
+        FlexboxBox.reset();
         UsbDevice box = FlexboxBox.device();
         shadowOf(usbManager()).addOrUpdateUsbDevice(box, false);
         return box;
@@ -139,10 +140,16 @@ public class Start {
         throw new IllegalArgumentException("no bridge method " + method + " with " + args.length + " arguments");
     }
 
-    /** Records every URL the app loads into a web view: what the page would be handed. */
+    /** Records every URL the app loads into a web view (what the page would be handed) and whether it can be debugged. */
     @Implements(WebView.class)
     public static class Page extends ShadowWebView {
         static final List<String> loaded = new ArrayList<>();
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Override
         @Implementation

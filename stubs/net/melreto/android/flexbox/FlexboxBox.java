@@ -48,6 +48,8 @@ public class FlexboxBox extends ShadowUsbDeviceConnection {
     private static volatile boolean terminate;
     /** RESET packets received */
     public static int resets;
+    /** false: the box hangs and answers no packet */
+    public static volatile boolean answering = true;
 
     // the answer to an OUT packet, for the IN transfer of the thread that sent it
     private final ThreadLocal<byte[]> answer = new ThreadLocal<>();
@@ -83,7 +85,7 @@ public class FlexboxBox extends ShadowUsbDeviceConnection {
         }
         byte[] in = answer.get();
         answer.remove();
-        if (in == null)
+        if (in == null || !answering)
             return -1;
         length = Math.min(length, in.length);
         System.arraycopy(in, 0, buffer, offset, length);
@@ -204,5 +206,6 @@ public class FlexboxBox extends ShadowUsbDeviceConnection {
     public static void reset() {
         clear();
         resets = 0;
+        answering = true;
     }
 }

@@ -41,7 +41,7 @@ public class CustomWebView extends WebView {
 
     private void settings() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
@@ -97,7 +97,7 @@ public class CustomWebView extends WebView {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            if (reconfiguring) return true;
+            if (reconfiguring || e1 == null) return true;
 
             //Detectar da posição X e Y do primeiro ponto de toque (se for no topo)
             //Detectar a posição X e Y do fim do deslizamento (se for em baixo)

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import net.melreto.android.flexbox.FlexboxJavaScript;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,13 +34,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private CustomWebView browser;
     private FlexboxJavaScript bridge;
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         browser = activity.getBrowser();
         bridge = (FlexboxJavaScript) shadowOf(browser).getJavascriptInterface("FlexboxJavaScript");
@@ -66,9 +71,15 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.web_app_url), shadowOf(browser).getLastLoadedUrl());
         assertTrue(bridge != null);
         assertFalse(activity.getActionBar().isShowing());
+        assertFalse(Start.Page.debugging);
 
-        AlertDialog terms = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
-        AlertDialog retiring = ShadowAlertDialog.getLatestAlertDialog();
+        // the dialogs come back after a rotation
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        AlertDialog terms = (AlertDialog) dialogs.get(dialogs.size() - 2);
+        AlertDialog retiring = (AlertDialog) dialogs.get(dialogs.size() - 1);
         assertEquals("Terms of use", title(terms));
         terms.getButton(BUTTON_POSITIVE).performClick();
         idle();

@@ -105,6 +105,7 @@ public class Crypter {
 
         } catch (Exception e) {
             mainLogger.log(Level.WARNING, "Had some Problems encoding our Stuff!", e);
+            throw new IllegalStateException(e);
         }
 
         System.arraycopy(iv, 0, together, 0, iv.length);

@@ -107,7 +107,7 @@ public class Flexbox {
                     // is 0.
                     if (systemDeviceId == device.getDeviceId()) {
                         isOnline = false;
-                        runningThread.isInterrupted();
+                        runningThread.interrupt();
                         init();
                     }
                 }
@@ -171,7 +171,7 @@ public class Flexbox {
     }
 
     // send/receive USB packages
-    private byte[] sendUSB(byte[] bytes) throws Exception {
+    private synchronized byte[] sendUSB(byte[] bytes) throws Exception {
         byte[] out = new byte[64];
         byte[] in = new byte[64];
         int sent, rec, i;
@@ -311,7 +311,7 @@ public class Flexbox {
 
                     if (!error) {
                         try {
-                            // Polls every 100 ms until a ping reports the box free. While
+                            // Polls every 100 ms until a ping reports the box free or fails. While
                             // terminateLua is set, a TERMINATE_LUA packet follows every ping.
                             while (isBusy) {
                                 sendPing();
@@ -351,7 +351,7 @@ public class Flexbox {
     }
 
     // ping flexbox to check it's state (Busy or Free)
-    private void sendPing() {
+    private synchronized void sendPing() {
         byte[] bytes = new byte[64];
         bytes[0] = 0x01;
         bytes[COMMAND_BITS] = PING;
@@ -372,11 +372,12 @@ public class Flexbox {
                 readRingBuffer();
         } catch (Exception e) {
             isOnline = false;
+            isBusy = false;
         }
     }
 
     // read data from flexbox contained in ringbuffer
-    private void readRingBuffer() {
+    private synchronized void readRingBuffer() {
         byte[] bytes;
         byte bufferSize;
         try {
@@ -692,7 +693,13 @@ public class Flexbox {
             sendPing();
             // if flexbox is busy kill thread or terminate program
             if (isBusy && !runningThread.isAlive()) {
-                luaTerminateRunningProgram();
+                try {
+                    byte[] bytes = new byte[64];
+                    bytes[0] = 0x01;
+                    bytes[COMMAND_BITS] = TERMINATE_LUA;
+                    sendUSB(bytes);
+                } catch (Exception e) {
+                }
                 try {
                     Thread.sleep(500);
                 } catch (Exception e) {
@@ -705,6 +712,8 @@ public class Flexbox {
             // Recorded so the detach handler can tell this device apart from others.
             systemDeviceId = device.getDeviceId();
         } else {
+            if (connection != null)
+                connection.close();
             return false;
         }
         return true;
@@ -799,10 +808,11 @@ public class Flexbox {
         bytes[0] = 0x01;
         bytes[COMMAND_BITS] = RESET;
         try {
-            // If RESET cannot be sent, the connection is not closed here.
             sendUSB(bytes);
-            connection.close();
         } catch (Exception e) {
+        } finally {
+            if (connection != null)
+                connection.close();
         }
     }
 

@@ -85,6 +85,12 @@ public class SimpleDisplay extends DialogFragment {
 				contentString.append(line).append("\n");
 			}
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (IOException e) {
+			}
 		}
 		return contentString.toString();
 	}

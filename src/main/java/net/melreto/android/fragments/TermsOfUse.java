@@ -2,6 +2,7 @@ package net.melreto.android.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,6 +32,11 @@ public class TermsOfUse extends SimpleDisplay {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// after the system recreates the dialog, the activity's preferences and the saved version
+		if (sp == null)
+			sp = getActivity().getPreferences(Context.MODE_PRIVATE);
+		if (savedInstanceState != null)
+			version = savedInstanceState.getInt("terms_of_use_version");
 		setTitle("Terms of use");
 		setContentFromFile("licenses/terms_of_use.txt", getActivity()
 				.getBaseContext().getAssets());
@@ -78,5 +84,11 @@ public class TermsOfUse extends SimpleDisplay {
 		}
 		// Create the AlertDialog object and return it
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("terms_of_use_version", version);
 	}
 }

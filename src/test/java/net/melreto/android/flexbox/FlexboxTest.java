@@ -79,10 +79,11 @@ public class FlexboxTest {
 
     @Test
     public void getStateIsBusyWhileTheBoxIsStillBeingRead() throws Exception {
-        // holding the box keeps the app's script from reaching it
-        synchronized (FlexboxBox.class) {
+        // while the page's poll holds the connection, the connecting script can't reach the box
+        synchronized (bridge.getFlexbox()) {
             Start.grant(controller.get(), box);
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1000);
             assertEquals(423, bridge.getState());
         }
         Start.settle(true);
@@ -110,6 +111,12 @@ public class FlexboxTest {
         assertTrue(bridge.processProcedure(Crypter.encode("while true do end", FlexboxBox.KEY), false));
         Start.settle(false);
         assertTrue(bridge.luaTerminateRunningProgram());
+        assertEquals(Arrays.asList(""), texts());
+
+        // a box that stops answering ends the script with an empty callback
+        assertTrue(bridge.processProcedure(Crypter.encode("while true do end", FlexboxBox.KEY), false));
+        Start.settle(false);
+        FlexboxBox.answering = false;
         assertEquals(Arrays.asList(""), texts());
     }
 
