@@ -30,7 +30,6 @@ import org.luaj.vm2.lib.VarArgFunction;
 import org.luaj.vm2.lib.jse.JsePlatform;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 @Implements(UsbDeviceConnection.class)
@@ -202,7 +201,6 @@ public class FlexboxBox extends ShadowUsbDeviceConnection {
         script.reset();
     }
 
-    @Resetter
     public static void reset() {
         clear();
         resets = 0;
