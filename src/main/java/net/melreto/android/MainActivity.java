@@ -5,7 +5,6 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -42,7 +41,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		browser = (CustomWebView) findViewById(R.id.webview);
+		browser = findViewById(R.id.webview);
 		browser.setParentActvity(this);
 		flexboxJavaScript = new FlexboxJavaScript(this);
 		browser.addJavascriptInterface(flexboxJavaScript, "FlexboxJavaScript");
@@ -67,7 +66,7 @@ public class MainActivity extends Activity {
 	// a Flexbox plugged in while the app starts or runs is connected at once
 	private void handleUsbIntent(Intent intent) {
 		if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction()))
-			flexboxJavaScript.resetFlexbox((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+			flexboxJavaScript.resetFlexbox(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
 	}
 
 	private void showTermsOfUse(SharedPreferences sp) {

@@ -88,7 +88,7 @@ public class Flexbox {
                     // While the activity reports power issues, a granted permission is ignored and
                     // no connection is made.
                     if (!parentActivity.getPowerIssues()) {
-                        UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                        UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         if (device == null || !Flexbox.validDevice(device) || !parentActivity.getUsbManager().hasPermission(device))
                             return;
                         // An already online box is kept as is; only an offline one is reset and
