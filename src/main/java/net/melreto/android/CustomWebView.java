@@ -44,7 +44,7 @@ public class CustomWebView extends WebView {
             WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.getSettings().setSafeBrowsingEnabled(false);
         }
 

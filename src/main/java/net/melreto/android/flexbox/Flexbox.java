@@ -260,7 +260,7 @@ public class Flexbox {
 
             out = new byte[64];
             out[0] = 0x01;      // [0] Command Bits
-            out[1] = command;   // [1] Command
+            out[COMMAND_BITS] = command;   // [1] Command
             out[3] = 0x00;      // [3] Bitmask
             baChunkNumber = ByteBuffer.allocate(4).putInt(chunkNumber).order(ByteOrder.BIG_ENDIAN).array();
             for (int m = 0; m < 4; m++) {

@@ -3,6 +3,7 @@ package net.melreto.android.fragments;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import net.melreto.android.BuildConfig;
 import net.melreto.android.MainActivity;
 import net.melreto.android.R;
 
@@ -19,7 +20,7 @@ public class AppInfo extends SimpleDisplay {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		MainActivity athis = (MainActivity) getActivity();
 		setTitle(R.string.action_about);
-		setContent("Examplesoft\nVersion " + "3.3.1");
+		setContent("Examplesoft\nVersion " + BuildConfig.VERSION_NAME);
 		return super.onCreateDialog(savedInstanceState);
 	}
 }
