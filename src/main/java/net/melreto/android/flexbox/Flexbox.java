@@ -243,7 +243,6 @@ public class Flexbox {
         byte[] out;
         byte[] baScriptLength = ByteBuffer.allocate(4).putInt(script.length).order(ByteOrder.BIG_ENDIAN).array();
         byte[] baChunkNumber;
-        byte[] instance;
         int chunkNumber = 0, differenz, arrayOffset;
         int chunkSize;
 
@@ -269,9 +268,7 @@ public class Flexbox {
                 out[7 - m] = baScriptLength[m];
                 out[11 - m] = baChunkNumber[m];
             }
-            instance = new byte[chunkSize];
-            System.arraycopy(script, chunkNumber * 50, instance, 0, instance.length);
-            System.arraycopy(instance, 0, out, 14, instance.length);
+            System.arraycopy(script, arrayOffset, out, 14, chunkSize);
             chunks.add(out);
             chunkNumber++;
         }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import net.melreto.android.BuildConfig;
-import net.melreto.android.MainActivity;
 import net.melreto.android.R;
 
 public class AppInfo extends SimpleDisplay {
@@ -18,7 +17,6 @@ public class AppInfo extends SimpleDisplay {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		MainActivity athis = (MainActivity) getActivity();
 		setTitle(R.string.action_about);
 		setContent("Examplesoft\nVersion " + BuildConfig.VERSION_NAME);
 		return super.onCreateDialog(savedInstanceState);
