@@ -69,7 +69,7 @@ public class CustomWebView extends WebView {
         this.actionBarIsVisible = false;
     }
 
-    public void setParentActvity(MainActivity parent) {
+    public void setParentActivity(MainActivity parent) {
         this.parentActivity = parent;
     }
 

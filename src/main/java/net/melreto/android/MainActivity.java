@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		browser = findViewById(R.id.webview);
-		browser.setParentActvity(this);
+		browser.setParentActivity(this);
 		flexboxJavaScript = new FlexboxJavaScript(this);
 		browser.addJavascriptInterface(flexboxJavaScript, "FlexboxJavaScript");
 		getActionBar().hide();

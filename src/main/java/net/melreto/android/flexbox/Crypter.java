@@ -130,9 +130,9 @@ public class Crypter {
         return decodeAsByte(encrypted, getKey(key));
     }
 
-    public static byte[] decodeAsByte(String encrypted, byte[] keyString) throws Exception {
+    public static byte[] decodeAsByte(String encrypted, byte[] key) throws Exception {
 
-        final SecretKeySpec skeySpec = new SecretKeySpec(keyString, "AES");
+        final SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
         final byte[] together = decode64(encrypted.replaceAll("\\n", ""));
         final byte[] iv = new byte[16];

@@ -461,12 +461,12 @@ public class Flexbox {
      */
 
     // process a encrypted procedure
-    public boolean processProcedure(String encypted, boolean terminateOnPause) {
+    public boolean processProcedure(String encrypted, boolean terminateOnPause) {
         // Scripts are refused between onPause and onResume.
         if (pause)
             return false;
         try {
-            return executeLua(Crypter.decodeAsByte(encypted, key), terminateOnPause);
+            return executeLua(Crypter.decodeAsByte(encrypted, key), terminateOnPause);
         } catch (Exception ex) {
             return false;
         }
@@ -481,9 +481,9 @@ public class Flexbox {
     }
 
     // store a encrypted procedure
-    public boolean storeProcedure(String id, String encypted) {
+    public boolean storeProcedure(String id, String encrypted) {
         try {
-            procedures.put(id, Crypter.decodeAsByte(encypted, key));
+            procedures.put(id, Crypter.decodeAsByte(encrypted, key));
         } catch (Exception ex) {
             return false;
         }
@@ -780,7 +780,7 @@ public class Flexbox {
     }
 
     public void onResume() {
-        boolean b = pause;
+        boolean wasPaused = pause;
         pause = false;
         byte[] bytes = new byte[64];
         bytes[0] = 0x01;
@@ -789,7 +789,7 @@ public class Flexbox {
             bytes = sendUSB(bytes);
             // Only when returning from a pause, with the box answering and no script running: the
             // page gets an empty callback and transceiver detection is reset.
-            if (bytes[COMMAND_BITS] == STATUS_SUCCEEDED && b) {
+            if (bytes[COMMAND_BITS] == STATUS_SUCCEEDED && wasPaused) {
                 if (!runningThread.isAlive()) {
                     callback("");
                     parentActivity.getBrowser().loadUrl("javascript: angular.element('body').scope().flexboxService.resetTransceiverDetection()");

@@ -87,8 +87,8 @@ public class FlexboxJavaScript {
 	}
 
 	@JavascriptInterface
-	public boolean processProcedure(String lua_code, boolean sign_code) {
-		return myFlexbox.processProcedure(lua_code, sign_code);
+	public boolean processProcedure(String lua_code, boolean terminateOnPause) {
+		return myFlexbox.processProcedure(lua_code, terminateOnPause);
 	}
 
 	@JavascriptInterface

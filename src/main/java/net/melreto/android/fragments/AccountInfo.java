@@ -16,11 +16,11 @@ public class AccountInfo extends SimpleDisplay {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		MainActivity athis = (MainActivity) getActivity();
+		MainActivity activity = (MainActivity) getActivity();
 		setTitle(R.string.action_account_dialog);
-		setContent("user name:  " + athis.getUsername() + "\norganization: "
-				+ athis.getOrganizationName() + "\ncredits: "
-				+ athis.getCredit());
+		setContent("user name:  " + activity.getUsername() + "\norganization: "
+				+ activity.getOrganizationName() + "\ncredits: "
+				+ activity.getCredit());
 		return super.onCreateDialog(savedInstanceState);
 	}
 }
