@@ -89,7 +89,7 @@ public class Crypter {
         mainLogger.log(Level.FINEST, "Cryper encode");
         final SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         final byte[] iv = new byte[16];
-        byte[] encrypted = decrypted;
+        byte[] encrypted;
 
         final byte[] together = new byte[iv.length +decrypted.length];
         ivRandom.nextBytes(iv);
